@@ -1,0 +1,32 @@
+package com.cyvanor.idream.hwactivity.db
+
+import activitydata.ActivityDao
+import com.cyvanor.idream.TPOApplication
+import m0.k0_2
+import m0.l0_2
+
+/**
+ * Database of the identified activities, built once on first use
+ */
+abstract class HwActivityDB : l0_2() {
+    abstract val activityDao: ActivityDao
+
+    companion object {
+
+        /**
+         * The SYNCHRONIZED lazy makes concurrent first callers share one instance, built from
+         * TPOApplication's instance under the name "hw_activity.db".
+         */
+        val dataBase: HwActivityDB by lazy(LazyThreadSafetyMode.SYNCHRONIZED, DatabaseFactory)
+
+        private object DatabaseFactory : () -> HwActivityDB {
+            override fun invoke(): HwActivityDB {
+                return k0_2.a(
+                    TPOApplication.instance,
+                    HwActivityDB::class.java,
+                    "hw_activity.db"
+                ).d()
+            }
+        }
+    }
+}
