@@ -125,7 +125,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                 // whatever its value is.
                 val value  = call.arguments as  Boolean
                 if(value && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.TIRAMISU){
-                    val helper  = NotificationHelper.instance
+                    val helper  = NotificationHelper
                     helper.createNotificationChannel2()
                 }
             }
@@ -156,13 +156,10 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                 val key: String = call.argument<String>("key")!!
                 val extra: String? = call.argument<String>("extra")
                 LogUtils.debug("AndroidChannel", "title = $title","text = $text","key = $key", "extra = $extra")
-                val helper  = NotificationHelper.instance
+                val helper  = NotificationHelper
                 helper.showNotification(title, text,key, extra)
             }
-            "action_agree_privacy" -> {
-
-
-            }
+            "action_agree_privacy" -> TPOApplication.getInstance().initAfterPrivacy()
             /**
              * 跳转电池管理界面
              */
@@ -185,9 +182,9 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                 // toLong() handles both.
                 val from: Number = call.argument<Number>("from")!!
                 val to: Number = call.argument<Number>("to")!!
-                val repository = ActivityRepository.instance
+                val repository = ActivityRepository
                 repository.getActivitiesBetween(from.toLong(), to.toLong())
-                        .onNext {
+                        .doOnNext {
                             // An empty result is reported as null, not as an empty JSON array.
                             if(it.isEmpty()){
                                 result.success(null)
@@ -195,7 +192,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                                 result.success(JsonUtils.toJsonArray(it).toString())
                             }
                         }
-                        .onError {
+                        .doOnError {
                             // Errors are also reported as null, so the Dart side sees the same
                             // value as for an empty range.
                             result.success(null)
@@ -262,14 +259,14 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
             /**
              * 是否模拟器
              */
-            "action_check_is_emulator" -> result.success(NetworkHelper.instance.isConnected(context))
+            "action_check_is_emulator" -> result.success(NetworkHelper.isConnected(context))
             "action_check_has_sim" -> result.success(DeviceInfo.hasSim(context))
             /**
              * 是否全局代理
              */
-            "action_check_is_wifi_proxy" -> result.success(NetworkHelper.instance.hasHttpProxy())
+            "action_check_is_wifi_proxy" -> result.success(NetworkHelper.hasHttpProxy())
 
-            "action_get_sim_country" -> result.success(NetworkHelper.instance.getSimCountry(context))
+            "action_get_sim_country" -> result.success(NetworkHelper.getSimCountry(context))
             "action_get_mac_address" ->  result.success(DeviceInfo.getMacAddress(context))
             /**
              *  IMEI 或者  MEID

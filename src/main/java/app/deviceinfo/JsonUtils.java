@@ -26,7 +26,7 @@ public class JsonUtils {
     private static Gson getGson() {
         if(gson == null){
             gson = new GsonBuilder()
-                    .f(0, 0).c().create();
+                    .setDateFormat(0, 0).serializeNulls().create();
         }
         return gson;
     }
@@ -35,12 +35,12 @@ public class JsonUtils {
         return getGson().toJson(src);
     }
 
-    public static <T> com.google.gson.g_2 toJsonArray(List<T> value) {
-        com.google.gson.g_2 temp = null;
+    public static <T> com.google.gson.JsonArray toJsonArray(List<T> value) {
+        com.google.gson.JsonArray temp = null;
         try {
-            Type type = new x8.a_2<List<T>>() {
-            }.d();
-            temp = getGson().toJsonTree(value, type).d();
+            Type type = new com.google.gson.reflect.TypeToken<List<T>>() {
+            }.getType();
+            temp = getGson().toJsonTree(value, type).getAsJsonArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import app.deviceinfo.JsonUtils
 import app.deviceinfo.LogUtils
-import app.storage.MmkvHelper
+import storage.MmkvHelper
 import com.google.gson.annotations.SerializedName
 import com.cyvanor.idream.R
 import com.cyvanor.idream.TPOApplication
@@ -66,7 +66,7 @@ data class UserProfile(
         }
     }
 
-    fun getActiveStatus(): ActiveStatus {
+    fun getActiveStatus(): ActiveStatus? {
         // activeStatus must hold a decimal integer string. toInt throws NumberFormatException
         // otherwise, for example on an empty string read from JSON.
         return app.profile.ActiveStatus.fromValue(activeStatus.toInt())
@@ -75,7 +75,7 @@ data class UserProfile(
         return MoodType.fromValue(moodResource)
     }
 
-    fun getStickerType(): Sticker {
+    fun getStickerType(): Sticker? {
         return Sticker.fromValue(sticker)
     }
 

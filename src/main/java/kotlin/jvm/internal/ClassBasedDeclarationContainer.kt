@@ -1,11 +1,11 @@
 package kotlin.jvm.internal
 
-import ei.d_2
+import kotlin.reflect.KDeclarationContainer
 
 /**
  * A declaration container that is backed by a Java [java.lang.Class].
  */
-public interface ClassBasedDeclarationContainer : d_2 {
+public interface ClassBasedDeclarationContainer : KDeclarationContainer {
     /**
      * Returns the [java.lang.Class] object of this container.
      */

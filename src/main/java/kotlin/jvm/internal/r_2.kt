@@ -13,6 +13,8 @@ class r_2(
     override fun equals(other: Any?): Boolean {
         return other is r_2 && jClass == other.jClass
     }
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
     override fun hashCode(): Int {
         return jClass.hashCode()
     }

@@ -25,11 +25,11 @@ class LocationBroadcastReceiver : BroadcastReceiver() {
                 // new record with 0L as its first field.
                 if (ai.identificationActivity != 103 && ai.identificationActivity != 104) {
                     ActivityRepository.insertActivity(ActivityRecord(0L, ai.identificationActivity))
-                        .d {
+                        .doOnNext {
                             LogUtils.debug("pkkk", it)
-                        }.c {
+                        }.doOnError {
                             LogUtils.debug("pkkk", it.message)
-                        }.g()
+                        }.subscribe()
                 }
             }
         }

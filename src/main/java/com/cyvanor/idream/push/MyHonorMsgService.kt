@@ -64,6 +64,6 @@ class MyHonorMsgService : HonorMessageService() {
      * channel in the same map shape.
      */
     private fun Map<String, String?>.postPushToken() {
-        TPOApplication.instance.androidChannel.c("action_set_push_token", this)
+        TPOApplication.instance.androidChannel.invokeMethod("action_set_push_token", this)
     }
 }

@@ -66,7 +66,7 @@ class PushReceiver : l_2() {
         }
 
         private fun Map<String, String?>.postPushToken() {
-            TPOApplication.instance.androidChannel.c("action_set_push_token", this)
+            TPOApplication.instance.androidChannel.invokeMethod("action_set_push_token", this)
         }
 
 
@@ -139,6 +139,6 @@ class PushReceiver : l_2() {
     }
 
     private fun Map<String, String?>.postPushToken() {
-        TPOApplication.instance.androidChannel.c("action_set_push_token", this)
+        TPOApplication.instance.androidChannel.invokeMethod("action_set_push_token", this)
     }
 }

@@ -27,9 +27,9 @@ import deviceinfo.dpToPx
 import deviceinfo.roundCorners
 import deviceinfo.spToPx
 import image.ImageLoader
-import m2.f_2
-import n2.c_2
-import o2.b_2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import prefs.MmkvDelegates
 import app.profile.MoodType
 import app.profile.Sticker
@@ -240,7 +240,7 @@ class MineWidget : AppWidgetProvider() {
                 TPOApplication.getInstance().widgetChannelAlias?.invokeMethod("widget_pull_moment", null)
             }
             "com.cyvanor.idream.ACTION_SWITCH_ROLE" -> {
-                UserProfile.store.toggleMineShown()
+                UserProfile.toggleMineShown()
             }
             "com.cyvanor.idream.ACTION_SHOW_MOOD_LIST" -> {
                 // The update broadcast is needed because only onUpdate applies moodListVisible to
@@ -293,9 +293,9 @@ class MineWidget : AppWidgetProvider() {
                 // The sticker goes to the friend's account and moment, not to the current profile.
                 TPOApplication.getInstance().widgetChannelAlias?.invokeMethod("widget_add_sticker",
                     mapOf(
-                        "accountId" to UserProfile.store.friend.accountId,
+                        "accountId" to UserProfile.friend.accountId,
                         "sticker" to stickerName,
-                        "momentId" to UserProfile.store.friend.momentId)
+                        "momentId" to UserProfile.friend.momentId)
                 )
             }
         }
@@ -308,7 +308,7 @@ class MineWidget : AppWidgetProvider() {
     ) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         isWidgetUpdated = true
-        LogUtils.debug("pkkk", "onUpdate", this, UserProfile.store.mineShown)
+        LogUtils.debug("pkkk", "onUpdate", this, UserProfile.isMineShown)
         // Size is read from the first id only, and the same RemoteViews is then applied to every
         // id in the array.
         val options = appWidgetManager.getAppWidgetOptions(appWidgetIds[0])
@@ -325,9 +325,9 @@ class MineWidget : AppWidgetProvider() {
         val layoutId = if (RomUtils.isVivo()) R.layout.item_appwidget_mine2 else R.layout.item_appwidget_mine
         // Views
         val views = RemoteViews(context.packageName, layoutId)
-        val profile = UserProfile.store.getCurrentProfile()
-        val mood = profile.moodType
-        val doing = profile.activeStatus
+        val profile = UserProfile.currentProfile
+        val mood = profile.getMoodType()
+        val doing = profile.getActiveStatus()
         val theme = mood.themeOf(profile.moodResource)
         // Color.parseColor throws on a malformed hex string, so the theme must supply valid
         // colours.
@@ -337,11 +337,11 @@ class MineWidget : AppWidgetProvider() {
 
         // The same flag also picks which grid is shown below: moods when true, stickers when
         // false.
-        val hideProfile = UserProfile.store.mineShown
+        val hideProfile = UserProfile.isMineShown
 
         views.setViewVisibility(R.id.IMG_BASE_DISTANCE, if (hideProfile) View.GONE else View.VISIBLE)
         views.setViewVisibility(R.id.TV_DISTANCE, if (hideProfile) View.GONE else View.VISIBLE)
-        views.setTextViewText(R.id.TV_DISTANCE, if (hideProfile) null else profile.distanceText)
+        views.setTextViewText(R.id.TV_DISTANCE, if (hideProfile) null else profile.getDistanceText())
 
         LogUtils.debug("pkkk", "width = $width", "height = $height")
         // 背景
@@ -384,7 +384,7 @@ class MineWidget : AppWidgetProvider() {
                 ImageLoader.getInstance().loadBitmap(
                     context,
                     profile.avatarUrl,
-                    f_2.e0().N(21f.dpToPx()),
+                    RequestOptions.circleCropTransform().override(21f.dpToPx()),
                     ImageTarget(views, url, context)
                 )
             }
@@ -467,7 +467,7 @@ class MineWidget : AppWidgetProvider() {
                         ImageLoader.getInstance().loadBitmap(
                             context,
                             requestUrl,
-                            f_2.h0(90f.dpToPx()),
+                            RequestOptions.overrideOf(90f.dpToPx()),
                             RoundedImageTarget(views, requestUrl, context)
                         )
                     }
@@ -477,7 +477,7 @@ class MineWidget : AppWidgetProvider() {
             // 活动 动图
             views.setImageViewResource(R.id.IMG_MOMENT_DOING, theme.momentDoingRes)
             // 小物
-            profile.stickerType?.let {
+            profile.getStickerType()?.let {
                 views.setImageViewResource(R.id.IMG_STICKER, it.iconRes)
                 views.setViewVisibility(R.id.IMG_STICKER, View.VISIBLE)
             } ?: also {
@@ -626,8 +626,8 @@ class MineWidget : AppWidgetProvider() {
         private val views: RemoteViews,
         private val url: String,
         private val context: Context
-    ) : c_2<Bitmap>() {
-        override fun d(resource: Bitmap, transition: b_2<in Bitmap>?) {
+    ) : SimpleTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             views.setImageViewBitmap(R.id.IMG_AVATAR, resource)
             getImageCache()[url] = resource // 将图片资源存入缓存
             if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).size > 0) {
@@ -646,8 +646,8 @@ class MineWidget : AppWidgetProvider() {
          * On failure the default icon is set and an update is broadcast. Nothing is cached, so the
          * next onUpdate starts a new load.
          */
-        override fun g(errorDrawable: Drawable?) {
-            super.g(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             views.setImageViewResource(R.id.IMG_AVATAR, R.mipmap.ic_launcher_rundz)
             if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).size > 0) {
                 val ids = AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java))
@@ -667,8 +667,8 @@ class MineWidget : AppWidgetProvider() {
         private val views: RemoteViews,
         private val url: String,
         private val context: Context
-    ) : c_2<Bitmap>() {
-        override fun d(resource: Bitmap, transition: b_2<in Bitmap>?) {
+    ) : SimpleTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // 裁剪成圆角
             val roundedBitmap = resource.roundCorners(16f)
             views.setImageViewBitmap(R.id.IMG_AVATAR_DOING, roundedBitmap)

@@ -1,20 +1,22 @@
 package com.cyvanor.idream.hwactivity.db
 
 import activitydata.ActivityRecord
-import xg.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Both methods go through the shared lazily built database, so the first call here opens it.
  */
 object ActivityRepository {
 
-    fun insertActivity(activityBean: ActivityRecord): b_2<Long> =
+    fun insertActivity(activityBean: ActivityRecord): Observable<Long> =
         HwActivityDB.dataBase.activityDao.insert(activityBean)
-            .j(kh.a_2.a())
-            .f(zg.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-    fun getActivitiesBetween(begin: Long, end: Long): b_2<List<ActivityRecord>> =
+    fun getActivitiesBetween(begin: Long, end: Long): Observable<List<ActivityRecord>> =
         HwActivityDB.dataBase.activityDao.queryBetween(begin, end)
-            .j(kh.a_2.a())
-            .f(zg.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 }

@@ -2,13 +2,13 @@ package com.cyvanor.idream.hwactivity.db
 
 import activitydata.ActivityDao
 import com.cyvanor.idream.TPOApplication
-import m0.k0_2
-import m0.l0_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 
 /**
  * Database of the identified activities, built once on first use
  */
-abstract class HwActivityDB : l0_2() {
+abstract class HwActivityDB : RoomDatabase() {
     abstract val activityDao: ActivityDao
 
     companion object {
@@ -21,11 +21,11 @@ abstract class HwActivityDB : l0_2() {
 
         private object DatabaseFactory : () -> HwActivityDB {
             override fun invoke(): HwActivityDB {
-                return k0_2.a(
+                return Room.databaseBuilder(
                     TPOApplication.instance,
                     HwActivityDB::class.java,
                     "hw_activity.db"
-                ).d()
+                ).build()
             }
         }
     }

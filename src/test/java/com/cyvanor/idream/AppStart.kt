@@ -1,0 +1,54 @@
+package com.cyvanor.idream
+
+import android.appwidget.AppWidgetManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cyvanor.idream.widget.MineWidget
+import com.google.gson.Gson
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+
+/**
+ * Starts the app under Robolectric as a phone would: the application from the manifest, then
+ * MainActivity, then the widget placed on the home screen. Prints the widget's texts, and, with
+ * -Dmethod=NAME [-Dargs=JSON], the reply to that call sent as the Dart side would.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WidgetHostShadow::class])
+class AppStart {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication() as TPOApplication
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val host = Shadow.extract<WidgetHostShadow>(AppWidgetManager.getInstance(app))
+        val id = host.createWidget(MineWidget::class.java, R.layout.item_appwidget_mine)
+        shadowOf(app.mainLooper).idle()
+        println("Widget texts:")
+        printTexts(host.getViewFor(id))
+        System.getProperty("method")?.let { method ->
+            val args = System.getProperty("args")?.let { Gson().fromJson(it, Any::class.java) }
+            val reply = app.messenger.callFromDart("com.cyvanor.idream/android", method, args)
+            shadowOf(app.mainLooper).idle()
+            reply.await(5000)
+            shadowOf(app.mainLooper).idle()
+            println("Reply to $method: " + if (reply.isError) "error ${reply.errorMessage}" else reply.result)
+        }
+        println("Sent to Dart:")
+        app.messenger.sentToDart.forEach { println("  ${it.channel} ${it.method} ${it.arguments}") }
+    }
+
+    private fun printTexts(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.id != View.NO_ID) {
+            println("  " + view.resources.getResourceEntryName(view.id) + ": " + view.text)
+        }
+        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyvanor.idream
+
+import android.appwidget.AppWidgetManager
+import android.widget.RemoteViews
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+
+/**
+ * The launcher's part for partial widget updates, which Robolectric's AppWidgetManager lacks:
+ * the views are applied on top of the placed widget's views.
+ */
+@Implements(AppWidgetManager::class)
+class WidgetHostShadow : ShadowAppWidgetManager() {
+    @Implementation
+    fun partiallyUpdateAppWidget(appWidgetIds: IntArray, views: RemoteViews) {
+        updateAppWidget(appWidgetIds, views)
+    }
+}
