@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyvanor.idream.widget.MineWidget
 import com.google.gson.Gson
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,10 +36,16 @@ class AppStart {
         System.getProperty("method")?.let { method ->
             val args = System.getProperty("args")?.let { Gson().fromJson(it, Any::class.java) }
             val reply = app.messenger.callFromDart("com.cyvanor.idream/android", method, args)
-            shadowOf(app.mainLooper).idle()
-            reply.await(5000)
-            shadowOf(app.mainLooper).idle()
-            println("Reply to $method: " + if (reply.isError) "error ${reply.errorMessage}" else reply.result)
+            // Up to ten seconds of the phone's time, for timers and background work.
+            repeat(100) {
+                if (!reply.isReplied) reply.await(20)
+                shadowOf(app.mainLooper).idleFor(Duration.ofMillis(100))
+            }
+            println("Reply to $method: " + when {
+                !reply.isReplied -> "none"
+                reply.isError -> "error ${reply.errorMessage}"
+                else -> reply.result
+            })
         }
         println("Sent to Dart:")
         app.messenger.sentToDart.forEach { println("  ${it.channel} ${it.method} ${it.arguments}") }
