@@ -38,7 +38,7 @@ public class JsonUtils {
     public static <T> com.google.gson.JsonArray toJsonArray(List<T> value) {
         com.google.gson.JsonArray temp = null;
         try {
-            Type type = new com.google.gson.reflect.TypeToken<List<T>>() {
+            Type type = new com.google.gson.reflect.TypeToken<List<Object>>() {
             }.getType();
             temp = getGson().toJsonTree(value, type).getAsJsonArray();
         } catch (Exception e) {
