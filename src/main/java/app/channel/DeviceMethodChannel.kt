@@ -197,7 +197,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                             // value as for an empty range.
                             result.success(null)
                         }
-                        .subscribe()
+                        .onErrorComplete().subscribe()
             }
             /**
              * 请求活动识别权限

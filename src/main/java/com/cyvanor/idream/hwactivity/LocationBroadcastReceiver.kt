@@ -29,7 +29,7 @@ class LocationBroadcastReceiver : BroadcastReceiver() {
                             LogUtils.debug("pkkk", it)
                         }.doOnError {
                             LogUtils.debug("pkkk", it.message)
-                        }.subscribe()
+                        }.onErrorComplete().subscribe()
                 }
             }
         }
