@@ -242,7 +242,7 @@ public class DeviceInfo {
 
     public static boolean isAdbEnabled(Context context) {
         // A missing setting defaults to 0, and any value above 0 counts as enabled.
-        return context != null && Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
+        return context != null && Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
     }
 
     /**
