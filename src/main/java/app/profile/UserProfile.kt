@@ -201,6 +201,7 @@ data class UserProfile(
             // The widget is refreshed only when the shown side actually switches back to mine.
             if(!isMineShown){
                 isMineShown = true
+                MmkvHelper.putBoolean("key_show_mine", true)
                 //更新widget
                 val context: Context = TPOApplication.getContext()
                 if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).isNotEmpty()) {
@@ -218,7 +219,7 @@ data class UserProfile(
         }
 
         /**
-         * This setter does not persist. Only toggleMineShown writes key_show_mine.
+         * This setter does not persist. Only toggleMineShown and reset write key_show_mine.
          */
         var isMineShown: Boolean
             get() = mineShown

@@ -643,21 +643,15 @@ class MineWidget : AppWidgetProvider() {
         }
 
         /**
-         * On failure the default icon is set and an update is broadcast. Nothing is cached, so the
-         * next onUpdate starts a new load.
+         * On failure the default icon is set and these views are applied to the placed widgets.
+         * Nothing is cached, so the next onUpdate starts a new load.
          */
         override fun onLoadFailed(errorDrawable: Drawable?) {
             super.onLoadFailed(errorDrawable)
             views.setImageViewResource(R.id.IMG_AVATAR, R.mipmap.ic_launcher_rundz)
             if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).size > 0) {
                 val ids = AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java))
-                val intent = Intent(context, MineWidget::class.java).apply {
-                    action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-                    val bundle = Bundle()
-                    bundle.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-                    putExtras(bundle)
-                }
-                context.sendBroadcast(intent)
+                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(ids, views)
             }
         }
     }
