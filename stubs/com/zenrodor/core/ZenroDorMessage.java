@@ -23,22 +23,6 @@ public class ZenroDorMessage {
         this.payload = payload;
     }
 
-    public String getPlatform() {
-        return platform;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getPayload() {
-        return payload;
-    }
-
     @Override
     public String toString() {
         return "ZenroDorMessage(platform=" + platform + ", title=" + title + ", content=" + content

@@ -16,11 +16,6 @@ public final class MdidSdkHelper {
 
     private static final IdSupplier NO_OAID = new IdSupplier() {
         @Override
-        public boolean isSupported() {
-            return false;
-        }
-
-        @Override
         public String getOAID() {
             return "";
         }

@@ -8,10 +8,6 @@ public class HonorPushDataMsg {
         this.data = data;
     }
 
-    public String getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return "HonorPushDataMsg(data=" + data + ")";

@@ -3,8 +3,6 @@
 // records every call Android sends to Dart.
 package io.flutter.plugin.common;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,11 +41,8 @@ public class BinaryMessenger {
         try {
             handler.onMethodCall(new MethodCall(method, arguments), reply);
         } catch (RuntimeException e) {
-            reply.exception = e;
             if (!reply.isReplied()) {
-                StringWriter trace = new StringWriter();
-                e.printStackTrace(new PrintWriter(trace));
-                reply.error("error", e.getMessage(), trace.toString());
+                reply.error("error", e.getMessage(), null);
             }
         }
         return reply;
@@ -99,8 +94,6 @@ public class BinaryMessenger {
         private volatile Object result;
         private volatile String errorCode;
         private volatile String errorMessage;
-        private volatile Object errorDetails;
-        private volatile RuntimeException exception;
 
         private synchronized void submit() {
             if (replied) {
@@ -122,7 +115,6 @@ public class BinaryMessenger {
             error = true;
             errorCode = code;
             errorMessage = message;
-            errorDetails = details;
             done.countDown();
         }
 
@@ -150,29 +142,12 @@ public class BinaryMessenger {
             return isReplied() && error;
         }
 
-        public boolean isNotImplemented() {
-            return isReplied() && notImplemented;
-        }
-
         public Object getResult() {
             return result;
         }
 
-        public String getErrorCode() {
-            return errorCode;
-        }
-
         public String getErrorMessage() {
             return errorMessage;
-        }
-
-        public Object getErrorDetails() {
-            return errorDetails;
-        }
-
-        /** The exception the handler threw, if any. */
-        public RuntimeException getException() {
-            return exception;
         }
 
         @Override
