@@ -37,13 +37,14 @@ public class TPOApplication extends Application {
     }
 
     /**
-     * The store is set up before anything else of the app, the widget's receiver included, is
-     * created.
+     * The store and the push config are set up before anything else of the app, the widget's and
+     * the vivo push receivers included, is created.
      */
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MMKV.initialize(base);
+        g_2.d().a(this, new h_2(new PushReceiver()));
     }
 
     @Override
@@ -53,7 +54,6 @@ public class TPOApplication extends Application {
         messenger = new BinaryMessenger();
         androidChannel = new DeviceMethodChannel(messenger, "com.cyvanor.idream/android", null);
         widgetChannelAlias = new MethodChannel(messenger, "com.cyvanor.idream/widget");
-        g_2.d().a(this, new h_2(new PushReceiver()));
         UserProfile.ProfileStore.loadProfiles();
     }
 
