@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 
@@ -28,7 +29,7 @@ object AutoStartUtils {
      * Starts [intent] when the phone can resolve it, otherwise the app's details page.
      */
     fun startFirstResolvable(context: Context, intent: Intent?) {
-        val target = intent?.takeIf { it.resolveActivity(context.packageManager) != null }
+        val target = intent?.takeIf { context.packageManager.resolveActivity(it, PackageManager.MATCH_DEFAULT_ONLY) != null }
             ?: Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName))
         if (context !is Activity) {
             target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
