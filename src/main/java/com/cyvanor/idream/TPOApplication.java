@@ -9,6 +9,7 @@ import com.zenrodor.core.g_2;
 import com.zenrodor.core.h_2;
 
 import app.channel.DeviceMethodChannel;
+import app.deviceinfo.JsonUtils;
 import app.profile.UserProfile;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -54,7 +55,33 @@ public class TPOApplication extends Application {
         messenger = new BinaryMessenger();
         androidChannel = new DeviceMethodChannel(messenger, "com.cyvanor.idream/android", null);
         widgetChannelAlias = new MethodChannel(messenger, "com.cyvanor.idream/widget");
+        widgetChannelAlias.setMethodCallHandler((call, result) -> {
+            switch (call.method) {
+                case "widget_update_mine":
+                    UserProfile.ProfileStore.setMine(toProfile(call.arguments));
+                    UserProfile.ProfileStore.saveMine();
+                    break;
+                case "widget_update_friend":
+                    UserProfile.ProfileStore.setFriend(toProfile(call.arguments));
+                    UserProfile.ProfileStore.saveFriend();
+                    break;
+                case "widget_reset":
+                    UserProfile.ProfileStore.reset();
+                    break;
+                default:
+                    result.notImplemented();
+                    return;
+            }
+            result.success(null);
+        });
         UserProfile.ProfileStore.loadProfiles();
+    }
+
+    /**
+     * Dart hands a profile over as the map of its JSON fields.
+     */
+    private static UserProfile toProfile(Object fields) {
+        return JsonUtils.fromJson(JsonUtils.toJson(fields), UserProfile.class);
     }
 
     /**

@@ -19,7 +19,8 @@ import org.robolectric.shadow.api.Shadow
 /**
  * Starts the app under Robolectric as a phone would: the application from the manifest, then
  * MainActivity, then the widget placed on the home screen. Prints the widget's texts, and, with
- * -Dmethod=NAME [-Dargs=JSON], the reply to that call sent as the Dart side would.
+ * -Dmethod=NAME [-Dargs=JSON] [-Dchannel=NAME], the reply to that call sent as the Dart side would
+ * (on the device channel unless named) and the widget's texts after it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WidgetHostShadow::class])
@@ -35,7 +36,8 @@ class AppStart {
         printTexts(host.getViewFor(id))
         System.getProperty("method")?.let { method ->
             val args = System.getProperty("args")?.let { Gson().fromJson(it, Any::class.java) }
-            val reply = app.messenger.callFromDart("com.cyvanor.idream/android", method, args)
+            val channel = System.getProperty("channel") ?: "com.cyvanor.idream/android"
+            val reply = app.messenger.callFromDart(channel, method, args)
             // Up to ten seconds of the phone's time, for timers and background work.
             repeat(100) {
                 if (!reply.isReplied) reply.await(20)
@@ -46,6 +48,8 @@ class AppStart {
                 reply.isError -> "error ${reply.errorMessage}"
                 else -> reply.result
             })
+            println("Widget texts after $method:")
+            printTexts(host.getViewFor(id))
         }
         println("Sent to Dart:")
         app.messenger.sentToDart.forEach { println("  ${it.channel} ${it.method} ${it.arguments}") }

@@ -230,6 +230,24 @@ class ProfileWidgetTest {
     }
 
     @Test
+    fun dartStoresBothProfilesOverTheWidgetChannel() {
+        place()
+        val dart = { method: String, profile: Map<String, Any>? ->
+            assertTrue(app.messenger.callFromDart("com.cyvanor.idream/widget", method, profile).isSuccess)
+            looper.idle()
+        }
+        dart("widget_update_mine", mapOf("accountId" to 1L, "nickName" to "Ann", "moodResource" to "sad"))
+        dart("widget_update_friend", mapOf("accountId" to 2L, "nickName" to "Bob", "distance" to 3.456))
+        assertEquals("Ann", text(R.id.TV_NAME))
+        assertEquals(R.drawable.ic_mood_sad, resOf(R.id.IMG_MOOD_EMOJI))
+        click(R.id.IMG_COLUMN)
+        assertEquals(listOf("Bob", "3.46Km"), listOf(text(R.id.TV_NAME), text(R.id.TV_DISTANCE)))
+        dart("widget_reset", null)
+        assertEquals("Ann", text(R.id.TV_NAME))
+        assertEquals("", UserProfile.friend.nickName)
+    }
+
+    @Test
     fun distanceTextBoundsAndLookupsFromStoredStrings() {
         val here = app.getString(R.string.profile_here_description)
         val profile = UserProfile()
