@@ -80,9 +80,8 @@ public class OaidHelper {
 
     public static String readAssetText(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream inputStream = context.getAssets().open(fileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open(fileName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
             String readLine;
             while ((readLine = br.readLine()) != null) {
                 // Each line is re-terminated with '\n', so the result always ends with a newline

@@ -528,7 +528,8 @@ class MineWidget : AppWidgetProvider() {
         // 刷新按钮
         views.setImageViewResource(R.id.IMG_REFRESH, theme.refreshIconRes)
 
-        // 是否展示小格子
+        // 是否展示小格子 (the other role's grid is hidden, since the partial update would keep it)
+        views.setViewVisibility(if (hideProfile) R.id.WIDGET_BLE_LIST else R.id.WIDGET_MOOD_LIST, View.GONE)
         views.setViewVisibility(
             if (hideProfile) R.id.WIDGET_MOOD_LIST else R.id.WIDGET_BLE_LIST,
             if (moodListVisible)  View.VISIBLE else View.GONE

@@ -25,6 +25,7 @@ class PatternDrawable extends Drawable {
     private Bitmap tileBitmap;
     private Paint tilePaint;
     private Paint gradientPaint;
+    private int alpha = 255;
 
     {
         // Converted from dp once per instance, so the layout keeps the same proportions at any
@@ -51,8 +52,10 @@ class PatternDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         canvas.drawColor(backgroundColor);
-        // Alpha 0x26 (38 of 255, about 15%) draws the tiles as faint white over the background.
+        // Alpha 0x26 (38 of 255, about 15%), scaled by setAlpha, draws the tiles as faint white over
+        // the background.
         tilePaint.setColor(0x26FFFFFF);
+        tilePaint.setAlpha(0x26 * alpha / 255);
 
         // Each step is a tile plus its gap: 68+12 = 80dp across and 68+42 = 110dp down.
         float stepX = tileSize + horizontalGap;
@@ -97,7 +100,7 @@ class PatternDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        tilePaint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
@@ -107,7 +110,7 @@ class PatternDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
 }

@@ -165,6 +165,10 @@ class ProfileWidgetTest {
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app, MineWidget::class.java))
         looper.idle()
         assertEquals(listOf("Di", "Di"), ids.map { text(R.id.TV_NAME, it) })
+        click(R.id.IMG_AVATAR_DOING)
+        click(R.id.IMG_COLUMN)
+        assertEquals("open grid follows the role", listOf(View.VISIBLE, View.GONE),
+            listOf(R.id.WIDGET_MOOD_LIST, R.id.WIDGET_BLE_LIST).map { visibility(it) })
     }
 
     @Test
