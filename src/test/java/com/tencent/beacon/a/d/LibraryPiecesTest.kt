@@ -3,7 +3,7 @@ package com.tencent.beacon.a.d
 import java.io.File
 import java.nio.ByteBuffer
 import kotlin.jvm.internal.ArrayIterator
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.PackageReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -48,9 +48,9 @@ class LibraryPiecesTest {
 
     @Test
     fun containerEqualityAndArrayIterator() {
-        assertEquals(r_2(String::class.java, "a"), r_2(String::class.java, "b"))
-        assertEquals(r_2(String::class.java, "a").hashCode(), r_2(String::class.java, "b").hashCode())
-        assertNotEquals(r_2(String::class.java, "a"), r_2(Int::class.java, "a"))
+        assertEquals(PackageReference(String::class.java, "a"), PackageReference(String::class.java, "b"))
+        assertEquals(PackageReference(String::class.java, "a").hashCode(), PackageReference(String::class.java, "b").hashCode())
+        assertNotEquals(PackageReference(String::class.java, "a"), PackageReference(Int::class.java, "a"))
 
         val iterator = ArrayIterator(arrayOf("x"))
         assertEquals("x", iterator.next())

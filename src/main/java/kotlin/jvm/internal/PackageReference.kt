@@ -3,7 +3,7 @@ package kotlin.jvm.internal
 /**
  * Container reference identified by its Java class and module name.
  */
-class r_2(
+class PackageReference(
     override val jClass: Class<*>,
     private val moduleName: String
 ): ClassBasedDeclarationContainer {
@@ -11,7 +11,7 @@ class r_2(
      * Equality and hashing use only jClass, so instances differing only in moduleName are equal.
      */
     override fun equals(other: Any?): Boolean {
-        return other is r_2 && jClass == other.jClass
+        return other is PackageReference && jClass == other.jClass
     }
     override val members: Collection<kotlin.reflect.KCallable<*>>
         get() = throw KotlinReflectionNotSupportedError()
