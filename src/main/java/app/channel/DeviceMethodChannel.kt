@@ -126,7 +126,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                 val value  = call.arguments as  Boolean
                 if(value && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.TIRAMISU){
                     val helper  = NotificationHelper
-                    helper.createNotificationChannel2()
+                    helper.createNotificationChannel()
                 }
             }
             /**
@@ -271,7 +271,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
             /**
              *  IMEI 或者  MEID
              */
-            "action_get_imei" ->  result.success(DeviceInfo.getDeviceId2(context))
+            "action_get_imei" ->  result.success(DeviceInfo.getDeviceId(context))
             "action_get_channel" -> result.success(ChannelInfo.getChannel(context))
             "action_get_oaid" -> OaidHelper.requestOaid(TPOApplication.getInstance()) { result.success(it) }
             "action_pay_launch" -> {

@@ -71,7 +71,7 @@ public class DeviceInfo {
         return appName;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // A null context yields "", not null.
         if (context == null) {
             return "";
@@ -203,8 +203,8 @@ public class DeviceInfo {
         String address = null;
         try {
             InetAddress addr = getLocalIpAddress();
-            NetworkInterface interface1 = NetworkInterface.getByInetAddress(addr);
-            byte[] buf = interface1.getHardwareAddress();
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(addr);
+            byte[] buf = networkInterface.getHardwareAddress();
             StringBuffer stringbuf = new StringBuffer();
             for (int idx = 0; idx < buf.length; idx++) {
                 if (idx != 0) {

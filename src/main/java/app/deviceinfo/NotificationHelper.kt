@@ -22,17 +22,17 @@ object NotificationHelper {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) i or PendingIntent.FLAG_MUTABLE else i
     }
 
-    private fun getPackageName2(): String {
+    private fun getPackageName(): String {
         return TPOApplication.instance.packageName
     }
 
-    fun createNotificationChannel2() {
+    fun createNotificationChannel() {
         // Channels exist only from Android O. Creating an already existing channel again does no
         // harm, which is why this runs before every notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
-                getPackageName2() + "_stand_by",
-                getPackageName2() + "_stand_by", NotificationManager.IMPORTANCE_HIGH
+                getPackageName() + "_stand_by",
+                getPackageName() + "_stand_by", NotificationManager.IMPORTANCE_HIGH
             )
             channel.description = "Stand By"
             channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
@@ -44,12 +44,12 @@ object NotificationHelper {
     }
 
     fun showNotification(title: String, text: String, key: String, code: String?) {
-        createNotificationChannel2()
-        // This channel id must match the one built in createNotificationChannel2, or the
+        createNotificationChannel()
+        // This channel id must match the one built in createNotificationChannel, or the
         // notification is not shown on Android O and later.
         val builder = NotificationCompat.Builder(
             TPOApplication.instance,
-            getPackageName2() + "_stand_by"
+            getPackageName() + "_stand_by"
         )
             .setSmallIcon(R.mipmap.app_icon)
             .setLargeIcon(

@@ -14,10 +14,10 @@ public class RomUtils {
 
 
     //获取rom版本主函数
-    public static boolean isRom(String romName2) {
+    public static boolean isRom(String name) {
         // The result is detected once and cached for the process, so later calls only compare
         // names.
-        if (romName!= null) return romName.equals(romName2);
+        if (romName!= null) return romName.equals(name);
 
         // The first property found wins, so reordering the checks changes the result on devices
         // exposing several of them. romVersionProp keeps the matched value, Build.DISPLAY for
@@ -40,7 +40,7 @@ public class RomUtils {
             // outside the listed ROMs.
             romName = Build.MANUFACTURER.toUpperCase();
         }
-        return romName.equals(romName2);
+        return romName.equals(name);
     }
 
     public static String getManufacturer() {
