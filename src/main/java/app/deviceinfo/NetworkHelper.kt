@@ -16,18 +16,17 @@ object NetworkHelper {
     fun getSimCountry(context: Context): String? {
         // Null means the SIM is not ready, while "unknown" below means the lookup failed.
         if (isSimNotReady(context)) return null
-        var sim_country = ""
+        var simCountry = ""
         try {
             val tm: TelephonyManager =
                 context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            val simCounrty = tm.simCountryIso
-            sim_country = simCounrty.uppercase(Locale.getDefault())
+            simCountry = tm.simCountryIso.uppercase(Locale.getDefault())
         } catch (e: Throwable) {
             // Any failure, including a null ISO code reaching uppercase, gives "unknown" rather
             // than null.
-            sim_country = "unknown"
+            simCountry = "unknown"
         }
-        return sim_country
+        return simCountry
     }
 
     /* Read the proxy host and port from the system properties */

@@ -128,9 +128,9 @@ public class OaidHelper {
                     return;
                 }
                 // The SDK value overwrites the in-memory value even when it is empty or null.
-                String _oaid = idSupplier.getOAID();
-                LogUtils.debug("OaidHelper", "OnSupport", "oaid=" + _oaid, "spend time=" + (System.currentTimeMillis() - outer.startTime));
-                oaid = _oaid;
+                String sdkOaid = idSupplier.getOAID();
+                LogUtils.debug("OaidHelper", "OnSupport", "oaid=" + sdkOaid, "spend time=" + (System.currentTimeMillis() - outer.startTime));
+                oaid = sdkOaid;
                 // The callback fires here only if it was not already served from storage. It may
                 // run on a background thread.
                 if (!outer.spOaidExists && outer.callback != null) {
@@ -138,7 +138,7 @@ public class OaidHelper {
                 }
                 // Persists only non-empty values that differ from the stored one, which avoids
                 // redundant writes.
-                if (!TextUtils.isEmpty(_oaid) && !_oaid.equals(outer.spOaid)) {
+                if (!TextUtils.isEmpty(sdkOaid) && !sdkOaid.equals(outer.spOaid)) {
                     MmkvHelper.putString("SP_KEY_OAID", getOaid());
                 }
             }

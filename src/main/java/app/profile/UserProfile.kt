@@ -124,12 +124,12 @@ data class UserProfile(
                 if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).isNotEmpty()) {
                     val ids = AppWidgetManager.getInstance(context)
                         .getAppWidgetIds(ComponentName(context, MineWidget::class.java))
-                    val maintitle = Intent(context, MineWidget::class.java)
-                    maintitle.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+                    val updateIntent = Intent(context, MineWidget::class.java)
+                    updateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                     val bundle = Bundle()
                     bundle.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-                    maintitle.putExtras(bundle)
-                    context.sendBroadcast(maintitle)
+                    updateIntent.putExtras(bundle)
+                    context.sendBroadcast(updateIntent)
                 }
             }
 
@@ -181,12 +181,12 @@ data class UserProfile(
              if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).isNotEmpty()) {
                  val ids = AppWidgetManager.getInstance(context)
                      .getAppWidgetIds(ComponentName(context, MineWidget::class.java))
-                 val maintitle = Intent(context, MineWidget::class.java)
-                 maintitle.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+                 val updateIntent = Intent(context, MineWidget::class.java)
+                 updateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                  val bundle = Bundle()
                  bundle.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-                 maintitle.putExtras(bundle)
-                 context.sendBroadcast(maintitle)
+                 updateIntent.putExtras(bundle)
+                 context.sendBroadcast(updateIntent)
              }
 
 
@@ -207,12 +207,12 @@ data class UserProfile(
                 if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).isNotEmpty()) {
                     val ids = AppWidgetManager.getInstance(context)
                         .getAppWidgetIds(ComponentName(context, MineWidget::class.java))
-                    val maintitle = Intent(context, MineWidget::class.java)
-                    maintitle.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+                    val updateIntent = Intent(context, MineWidget::class.java)
+                    updateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                     val bundle = Bundle()
                     bundle.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-                    maintitle.putExtras(bundle)
-                    context.sendBroadcast(maintitle)
+                    updateIntent.putExtras(bundle)
+                    context.sendBroadcast(updateIntent)
                 }
             }
 
@@ -240,12 +240,12 @@ data class UserProfile(
             if (AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, MineWidget::class.java)).isNotEmpty()) {
                 val ids = AppWidgetManager.getInstance(context)
                     .getAppWidgetIds(ComponentName(context, MineWidget::class.java))
-                val maintitle = Intent(context, MineWidget::class.java)
-                maintitle.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+                val updateIntent = Intent(context, MineWidget::class.java)
+                updateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                 val bundle = Bundle()
                 bundle.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-                maintitle.putExtras(bundle)
-                context.sendBroadcast(maintitle)
+                updateIntent.putExtras(bundle)
+                context.sendBroadcast(updateIntent)
             }
         }
 

@@ -27,7 +27,7 @@ public class TPOApplication extends Application {
      */
     public BinaryMessenger messenger;
     public DeviceMethodChannel androidChannel;
-    public MethodChannel widgetChannelAlias;
+    public MethodChannel widgetChannel;
 
     public static TPOApplication getInstance() {
         return instance;
@@ -54,8 +54,8 @@ public class TPOApplication extends Application {
         instance = this;
         messenger = new BinaryMessenger();
         androidChannel = new DeviceMethodChannel(messenger, "com.cyvanor.idream/android", null);
-        widgetChannelAlias = new MethodChannel(messenger, "com.cyvanor.idream/widget");
-        widgetChannelAlias.setMethodCallHandler((call, result) -> {
+        widgetChannel = new MethodChannel(messenger, "com.cyvanor.idream/widget");
+        widgetChannel.setMethodCallHandler((call, result) -> {
             switch (call.method) {
                 case "widget_update_mine":
                     UserProfile.ProfileStore.setMine(toProfile(call.arguments));

@@ -11,7 +11,7 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     
-    h_2 b = g_2.d().c();
+    h_2 config = g_2.d().c();
 
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
@@ -22,13 +22,13 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
         message.g(msg.getTitle());
         message.b(msg.getContent());
         message.e(msg.getSkipContent());
-        b.c().b(context, message);
+        config.c().b(context, message);
     }
 
     @Override
     public void onReceiveRegId(Context context, String regId) {
         // Registration IDs are tagged with the same "vivo" string before being passed on.
-        k_2 message = new k_2("vivo", regId);
-        b.c().c(context, message);
+        k_2 platform = new k_2("vivo", regId);
+        config.c().c(context, platform);
     }
 }

@@ -43,10 +43,10 @@ class MyHonorMsgService : HonorMessageService() {
         mapOf(
             "pushType" to "honor",
             "pushToken" to pushToken
-        ).let { arag ->
+        ).let { tokenArgs ->
             Handler(Looper.getMainLooper()).post {
                 // 在 UI Thread 运行的代码片段
-                arag.postPushToken()
+                tokenArgs.postPushToken()
             }
         }
     }

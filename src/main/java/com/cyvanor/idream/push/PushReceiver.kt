@@ -57,10 +57,10 @@ class PushReceiver : l_2() {
          * thread delivered the token.
          */
         fun sendPushToken(pushType: String, pushToken: String) {
-            mapOf("pushType" to pushType, "pushToken" to pushToken).let { arag ->
+            mapOf("pushType" to pushType, "pushToken" to pushToken).let { tokenArgs ->
                 Handler(Looper.getMainLooper()).post {
                     // 在 UI Thread 运行的代码片段
-                    arag.postPushToken()
+                    tokenArgs.postPushToken()
                 }
             }
         }
@@ -130,10 +130,10 @@ class PushReceiver : l_2() {
             MiPushClient.setAlias(context, zenroDorPlatform.b(), null)
         }
         // Builds the same map as sendPushToken and posts it to the main looper the same way.
-        mapOf("pushType" to PushTypes.pushType(zenroDorPlatform), "pushToken" to zenroDorPlatform.b()).let { arag ->
+        mapOf("pushType" to PushTypes.pushType(zenroDorPlatform), "pushToken" to zenroDorPlatform.b()).let { tokenArgs ->
             Handler(Looper.getMainLooper()).post {
                 // 在 UI Thread 运行的代码片段
-                arag.postPushToken()
+                tokenArgs.postPushToken()
             }
         }
     }

@@ -232,12 +232,12 @@ class MineWidget : AppWidgetProvider() {
 
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
-        LogUtils.debug("pkkk", "onReceive", this, "action = " + intent.action, "channel = " + TPOApplication.getInstance().widgetChannelAlias)
+        LogUtils.debug("pkkk", "onReceive", this, "action = " + intent.action, "channel = " + TPOApplication.getInstance().widgetChannel)
         when (intent.action) {
             "com.cyvanor.idream.ACTION_REFRESH_DATA" -> {
                 // Only asks the app side to pull fresh data. This branch does not redraw the
                 // widget.
-                TPOApplication.getInstance().widgetChannelAlias?.invokeMethod("widget_pull_moment", null)
+                TPOApplication.getInstance().widgetChannel?.invokeMethod("widget_pull_moment", null)
             }
             "com.cyvanor.idream.ACTION_SWITCH_ROLE" -> {
                 UserProfile.toggleMineShown()
@@ -274,7 +274,7 @@ class MineWidget : AppWidgetProvider() {
                     }
                     appContext.sendBroadcast(updateIntent)
                 }
-                TPOApplication.getInstance().widgetChannelAlias?.invokeMethod("widget_add_moment", moodName)
+                TPOApplication.getInstance().widgetChannel?.invokeMethod("widget_add_moment", moodName)
             }
             "com.cyvanor.idream.ACTION_ADD_STICKER" -> {
                 val stickerName = intent.getStringExtra("extra_sticker_name")
@@ -291,7 +291,7 @@ class MineWidget : AppWidgetProvider() {
                     appContext.sendBroadcast(updateIntent)
                 }
                 // The sticker goes to the friend's account and moment, not to the current profile.
-                TPOApplication.getInstance().widgetChannelAlias?.invokeMethod("widget_add_sticker",
+                TPOApplication.getInstance().widgetChannel?.invokeMethod("widget_add_sticker",
                     mapOf(
                         "accountId" to UserProfile.friend.accountId,
                         "sticker" to stickerName,
@@ -337,11 +337,11 @@ class MineWidget : AppWidgetProvider() {
 
         // The same flag also picks which grid is shown below: moods when true, stickers when
         // false.
-        val hideProfile = UserProfile.isMineShown
+        val mineShown = UserProfile.isMineShown
 
-        views.setViewVisibility(R.id.IMG_BASE_DISTANCE, if (hideProfile) View.GONE else View.VISIBLE)
-        views.setViewVisibility(R.id.TV_DISTANCE, if (hideProfile) View.GONE else View.VISIBLE)
-        views.setTextViewText(R.id.TV_DISTANCE, if (hideProfile) null else profile.getDistanceText())
+        views.setViewVisibility(R.id.IMG_BASE_DISTANCE, if (mineShown) View.GONE else View.VISIBLE)
+        views.setViewVisibility(R.id.TV_DISTANCE, if (mineShown) View.GONE else View.VISIBLE)
+        views.setTextViewText(R.id.TV_DISTANCE, if (mineShown) null else profile.getDistanceText())
 
         LogUtils.debug("pkkk", "width = $width", "height = $height")
         // 背景
@@ -529,16 +529,16 @@ class MineWidget : AppWidgetProvider() {
         views.setImageViewResource(R.id.IMG_REFRESH, theme.refreshIconRes)
 
         // 是否展示小格子 (the other role's grid is hidden, since the partial update would keep it)
-        views.setViewVisibility(if (hideProfile) R.id.WIDGET_BLE_LIST else R.id.WIDGET_MOOD_LIST, View.GONE)
+        views.setViewVisibility(if (mineShown) R.id.WIDGET_BLE_LIST else R.id.WIDGET_MOOD_LIST, View.GONE)
         views.setViewVisibility(
-            if (hideProfile) R.id.WIDGET_MOOD_LIST else R.id.WIDGET_BLE_LIST,
+            if (mineShown) R.id.WIDGET_MOOD_LIST else R.id.WIDGET_BLE_LIST,
             if (moodListVisible)  View.VISIBLE else View.GONE
         )
 
         // Item intents are attached only while the grid is open.
         if (moodListVisible) {
             // 心情链接
-            if (hideProfile) {
+            if (mineShown) {
                 views.setOnClickPendingIntent(R.id.TV_MOOD_NORMAL, moodPendingIntent(context, MoodType.happy))
                 views.setOnClickPendingIntent(R.id.TV_MOOD_INFATUATED, moodPendingIntent(context, MoodType.infatuated))
                 views.setOnClickPendingIntent(R.id.TV_MOOD_STAR, moodPendingIntent(context, MoodType.starStruck))
