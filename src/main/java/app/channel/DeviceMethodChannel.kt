@@ -125,8 +125,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                 // whatever its value is.
                 val value  = call.arguments as  Boolean
                 if(value && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.TIRAMISU){
-                    val helper  = NotificationHelper
-                    helper.createNotificationChannel()
+                    NotificationHelper.createNotificationChannel()
                 }
             }
             /**
@@ -156,8 +155,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                 val key: String = call.argument<String>("key")!!
                 val extra: String? = call.argument<String>("extra")
                 LogUtils.debug("AndroidChannel", "title = $title","text = $text","key = $key", "extra = $extra")
-                val helper  = NotificationHelper
-                helper.showNotification(title, text,key, extra)
+                NotificationHelper.showNotification(title, text,key, extra)
             }
             "action_agree_privacy" -> TPOApplication.getInstance().initAfterPrivacy()
             /**
@@ -182,8 +180,7 @@ class DeviceMethodChannel(messenger: BinaryMessenger,
                 // toLong() handles both.
                 val from: Number = call.argument<Number>("from")!!
                 val to: Number = call.argument<Number>("to")!!
-                val repository = ActivityRepository
-                repository.getActivitiesBetween(from.toLong(), to.toLong())
+                ActivityRepository.getActivitiesBetween(from.toLong(), to.toLong())
                         .doOnNext {
                             // An empty result is reported as null, not as an empty JSON array.
                             if(it.isEmpty()){

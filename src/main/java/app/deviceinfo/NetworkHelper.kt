@@ -55,7 +55,7 @@ object NetworkHelper {
         if (TextUtils.isEmpty(tm.simOperator)) {
             return true
         }
-        return android.telephony.TelephonyManager.SIM_STATE_READY != tm.simState
+        return TelephonyManager.SIM_STATE_READY != tm.simState
     }
 
     // Checks for a tun0 or ppp0 network interface

@@ -67,7 +67,7 @@ object NotificationHelper {
 
         val intent = Intent(TPOApplication.instance, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        SplashExtras.setSplashFrom(intent, 1);
+        SplashExtras.setSplashFrom(intent, 1)
         intent.putExtra("notify_key", key)
         if (code != null) {
             intent.putExtra("notify_extra", code)
@@ -82,7 +82,7 @@ object NotificationHelper {
             notificationId, intent, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
         )
         builder.setContentIntent(pendingIntent)
-        var notification = builder.build()
+        val notification = builder.build()
         val notificationManager =
             TPOApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(notificationId, notification)

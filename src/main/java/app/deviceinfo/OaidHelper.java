@@ -56,7 +56,7 @@ public class OaidHelper {
             if (callback != null) callback.onOaidReceived(oaid);
             return;
         }
-        boolean tmpSpOaidExists = false;
+        boolean spOaidExists = false;
         String spOaid = MmkvHelper.getString("SP_KEY_OAID");
         LogUtils.debug("OaidHelper", "spOaid sp", spOaid);
         if (!TextUtils.isEmpty(spOaid)) {
@@ -65,10 +65,9 @@ public class OaidHelper {
                 callback.onOaidReceived(spOaid);
                 // Set only when the callback was actually notified. This is what stops the
                 // listener from notifying it a second time.
-                tmpSpOaidExists = true;
+                spOaidExists = true;
             }
         }
-        final boolean spOaidExists = tmpSpOaidExists;
         final long startTime = System.currentTimeMillis();
         new Thread(new OaidInitTask(applicationContext, startTime, spOaidExists, callback, spOaid)).start();
     }

@@ -69,7 +69,7 @@ data class UserProfile(
     fun getActiveStatus(): ActiveStatus? {
         // activeStatus must hold a decimal integer string. toInt throws NumberFormatException
         // otherwise, for example on an empty string read from JSON.
-        return app.profile.ActiveStatus.fromValue(activeStatus.toInt())
+        return ActiveStatus.fromValue(activeStatus.toInt())
     }
     fun getMoodType(): MoodType {
         return MoodType.fromValue(moodResource)
@@ -169,8 +169,8 @@ data class UserProfile(
              LogUtils.debug("pkkk", "friendStr = $friendStr")
              // A missing key leaves the current in-memory profile unchanged. A stored string
              // replaces it completely.
-             mineStr?.let { setMine(JsonUtils.fromJson(it, UserProfile::class.java) as UserProfile) }
-             friendStr?.let { setFriend(JsonUtils.fromJson(it, UserProfile::class.java) as UserProfile) }
+             mineStr?.let { setMine(JsonUtils.fromJson(it, UserProfile::class.java)) }
+             friendStr?.let { setFriend(JsonUtils.fromJson(it, UserProfile::class.java)) }
              // This defaults to showing mine when the flag has never been saved.
              isMineShown = MmkvHelper.getBoolean("key_show_mine", true)
 

@@ -21,7 +21,7 @@ object WxPayLauncher {
      */
     fun launchPay(context: Context,preOrderBean: PreOrderBean)  {
         pendingOrder=preOrderBean
-        preOrderBean?.run {
+        preOrderBean.run {
             api.registerApp("YOUR_WX_APP_ID")
             // Without WeChat installed, only a toast is shown and no request is sent.
             if (!api.isWXAppInstalled) {

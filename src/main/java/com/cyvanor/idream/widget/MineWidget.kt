@@ -85,8 +85,8 @@ class MineWidget : AppWidgetProvider() {
 
             val textPaint = Paint()
             textPaint.style = Paint.Style.FILL
-            textPaint.strokeWidth = (3 * 2 + 2).toFloat()
-            textPaint.textSize = (280).toFloat()
+            textPaint.strokeWidth = 8f
+            textPaint.textSize = 280f
             textPaint.textAlign = Paint.Align.CENTER
             // 绘制文字
             val fontMetrics = textPaint.fontMetrics
@@ -376,7 +376,7 @@ class MineWidget : AppWidgetProvider() {
         setBackgroundRes(views, R.id.RL_TITLE, theme.titleBackgroundRes)
         // 头像
         if (!TextUtils.isEmpty(profile.avatarUrl)) {
-            val url = profile.avatarUrl!!
+            val url = profile.avatarUrl
             val cachedBitmap = getImageCache()[url]
             if (cachedBitmap != null) {
                 views.setImageViewBitmap(R.id.IMG_AVATAR, cachedBitmap)
@@ -457,7 +457,7 @@ class MineWidget : AppWidgetProvider() {
                 // If there is no activity and no image URL, IMG_AVATAR_DOING is left alone and
                 // keeps its earlier image under the partial update.
                 if (!TextUtils.isEmpty(profile.imageUrl)) {
-                    val requestUrl = profile.imageUrl!!
+                    val requestUrl = profile.imageUrl
                     val cachedBitmap = getImageCache()[requestUrl]
                     if (cachedBitmap != null) {
                         views.setImageViewBitmap(R.id.IMG_AVATAR_DOING, cachedBitmap)

@@ -48,7 +48,7 @@ extends HwActivityDB
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> _shadowTablesMap = new HashMap(0);
+        HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "hw_activity_history");
     }
@@ -82,7 +82,7 @@ extends HwActivityDB
                         if (mCallbacks != null) {
                             final int _size = mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((RoomDatabase.Callback) mCallbacks.get(_i)).onDestructiveMigration(_db);
+                                mCallbacks.get(_i).onDestructiveMigration(_db);
                             }
                         }
                     }
@@ -92,7 +92,7 @@ extends HwActivityDB
                         if (mCallbacks != null) {
                             final int _size = mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(_db);
+                                mCallbacks.get(_i).onCreate(_db);
                             }
                         }
                     }
@@ -106,7 +106,7 @@ extends HwActivityDB
                         if (mCallbacks != null) {
                             final int _size = mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(_db);
+                                mCallbacks.get(_i).onOpen(_db);
                             }
                         }
                     }
