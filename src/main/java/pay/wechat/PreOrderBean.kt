@@ -11,7 +11,4 @@ data class PreOrderBean(
     val orderNum: String,
     @SerializedName("weixinOrderInfo")
     val weixinOrderInfo: WeixinOrderInfo
-) {
-    companion object {
-    }
-}
+)

@@ -18,7 +18,6 @@ internal open class HandledException(
 
     override fun toString(): String = "${DebugNames.nameOf(this)}[$cause]"
 
-    /* ==================== Companion ==================== */
     companion object {
         /**
          * The updater requires _handled to stay a volatile Int named exactly "_handled".
